@@ -1,0 +1,49 @@
+// Stand-in for the licence server behind PlayUtils's URL: it always refuses. Each request is
+// answered {"code":"201","result":...} naming the reg_code that it got. Nothing in the app names
+// it: the JVM's http.proxyHost/http.proxyPort point the request here.
+package licenceserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LicenceServer {
+
+    public static volatile String lastQuery;
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("licence server on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+    }
+
+    // starts the server on the port given, or a free one (0), and gives its port
+    public static int start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            lastQuery = exchange.getRequestURI().getRawQuery();
+            System.out.println("licence server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            Map<String, String> query = new HashMap<>();
+            for (String pair : lastQuery == null ? new String[0] : lastQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+            Map<String, String> answer = new HashMap<>();
+            answer.put("code", "201");
+            answer.put("result", "注册码 " + query.get("reg_code") + " 不存在");
+            byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+}
