@@ -3,16 +3,15 @@
 // it: the JVM's http.proxyHost/http.proxyPort point the request here.
 package licenceserver;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 public class LicenceServer {
 
@@ -28,15 +27,10 @@ public class LicenceServer {
         server.createContext("/", exchange -> {
             lastQuery = exchange.getRequestURI().getRawQuery();
             System.out.println("licence server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            Map<String, String> query = new HashMap<>();
-            for (String pair : lastQuery == null ? new String[0] : lastQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-            Map<String, String> answer = new HashMap<>();
-            answer.put("code", "201");
-            answer.put("result", "注册码 " + query.get("reg_code") + " 不存在");
-            byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "201");
+            answer.addProperty("result", "注册码 " + HttpUrl.get("http://x/?" + lastQuery).queryParameter("reg_code") + " 不存在");
+            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

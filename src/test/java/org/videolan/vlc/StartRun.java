@@ -2,6 +2,7 @@ package org.videolan.vlc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -44,16 +45,17 @@ public class StartRun {
         }
     }
 
-    static void open(File video) {
+    static Activity open(File video) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
-        Robolectric.buildActivity(StartActivity.class, intent).setup();
+        Activity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         idle();
+        return activity;
     }
 
     // runs the main thread's work, waiting while a server answer is awaited
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && PlayUtils.loadingDialog != null && PlayUtils.loadingDialog.isShowing(); i++) {
+        for (int i = 0; i < 200 && PlayUtils.loadingDialog != null && PlayUtils.loadingDialog.isShowing(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

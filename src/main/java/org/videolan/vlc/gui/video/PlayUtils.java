@@ -226,7 +226,7 @@ public class PlayUtils {
 
 
     public static void showAlertDialog(Context context) {
-        loadingDialog = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
     }
 
