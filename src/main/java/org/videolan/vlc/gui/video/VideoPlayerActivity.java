@@ -18,10 +18,6 @@ public class VideoPlayerActivity extends Activity {
         VideoView videoView = new VideoView(this);
         setContentView(videoView);
         videoView.setVideoURI(intent.getData());
-        int position = intent.getIntExtra("openedPosition", -1);
-        if (!intent.getBooleanExtra("fromStart", false) && position > 0) {
-            videoView.seekTo(position);
-        }
         videoView.start();
     }
 
