@@ -96,14 +96,14 @@ public class PlayUtils {
             window.setWindowAnimations(R.style.mystyledialog);
             dialog.show();
 
-            password = (EditText) view.findViewById(R.id.ed_vgf_password);
-            final EditText hardWareID = (EditText) view.findViewById(R.id.ed_vgf_hardwareid);
-            final EditText groupID = (EditText) view.findViewById(R.id.ed_vgf_groupid);
-            Button trysee = (Button) view.findViewById(R.id.butt_vgf_trysee);
-            Button playButton = (Button) view.findViewById(R.id.butt_vgf_play);
-            Button cancelButton = (Button) view.findViewById(R.id.butt_vgf_cancel);
-            Button copyButton = (Button) view.findViewById(R.id.butt_vgf_copy);
-            Button sendButton = (Button) view.findViewById(R.id.button_send);
+            password = view.findViewById(R.id.ed_vgf_password);
+            final EditText hardWareID = view.findViewById(R.id.ed_vgf_hardwareid);
+            final EditText groupID = view.findViewById(R.id.ed_vgf_groupid);
+            Button trysee = view.findViewById(R.id.butt_vgf_trysee);
+            Button playButton = view.findViewById(R.id.butt_vgf_play);
+            Button cancelButton = view.findViewById(R.id.butt_vgf_cancel);
+            Button copyButton = view.findViewById(R.id.butt_vgf_copy);
+            Button sendButton = view.findViewById(R.id.button_send);
 
             String passwordString = SharedPreferencesUtils.getInstant(context.getApplicationContext()).getString(context.getApplicationContext(), video.getTitle(), null);
 
@@ -429,8 +429,8 @@ public class PlayUtils {
         final Dialog showResulDialog = builder.create();
         showResulDialog.show();
 
-        TextView tv_desc = (TextView) view.findViewById(R.id.tv_showresult);
-        Button button = (Button) view.findViewById(R.id.button_showresult);
+        TextView tv_desc = view.findViewById(R.id.tv_showresult);
+        Button button = view.findViewById(R.id.button_showresult);
         tv_desc.setText(desName);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -454,12 +454,12 @@ public class PlayUtils {
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.mystyledialog);
         dlg.show();
-        edpalyKey = (EditText) view1.findViewById(R.id.ed_line_password);
-        ed_business_id = (EditText) view1.findViewById(R.id.ed_business_id);
-        linetitle = (TextView) view1.findViewById(R.id.title);
-        Button tryButton = (Button) view1.findViewById(R.id.butt_line_trysee);
-        Button playButton = (Button) view1.findViewById(R.id.butt_line_play);
-        Button cancelButton = (Button) view1.findViewById(R.id.butt_line_cancel);
+        edpalyKey = view1.findViewById(R.id.ed_line_password);
+        ed_business_id = view1.findViewById(R.id.ed_business_id);
+        linetitle = view1.findViewById(R.id.title);
+        Button tryButton = view1.findViewById(R.id.butt_line_trysee);
+        Button playButton = view1.findViewById(R.id.butt_line_play);
+        Button cancelButton = view1.findViewById(R.id.butt_line_cancel);
 
         // 试看视频显示试看按钮
         if (video.isTrialVersionVideo()) {
