@@ -81,7 +81,7 @@ public class PlayUtils {
         if (onlineVerify && spPhoneNumber != null && spbusiness_id != null) {
             showAlertDialog(context);
             String devID = PlayConfig.getDeviceID(context);
-            getDateFromServer(spPhoneNumber, spbusiness_id, devID, video, context, uri, title, fromStart, openedPosition, isWaiBu);
+            getDataFromServer(spPhoneNumber, spbusiness_id, devID, video, context, uri, title, fromStart, openedPosition, isWaiBu);
         } else if (onlineVerify && spPhoneNumber == null && spbusiness_id == null) {
             showDialogRegCode(video, context, uri, title, fromStart, openedPosition, isWaiBu);
         } else {
@@ -231,7 +231,7 @@ public class PlayUtils {
     }
 
     // 用注册码和分支编号到服务器校验,获取解码Key
-    public static void getDateFromServer(String phoneNumber, String business_id, String DevID, MediaWrapper video, Context context,
+    public static void getDataFromServer(String phoneNumber, String business_id, String DevID, MediaWrapper video, Context context,
                                          Uri uri, String title, boolean fromStart, int openedPosition, boolean isWaiBu) {
         // 网络校验
         boolean netVali = NetworkUtils.getNetIsVali(context);
@@ -506,7 +506,7 @@ public class PlayUtils {
                 }
 
                 String deviceID = PlayConfig.getDeviceID(context.getApplicationContext());
-                getDateFromServer(keyString, businessId, deviceID, video, context, uri, title, fromStart, openedPosition, isWaiBu);
+                getDataFromServer(keyString, businessId, deviceID, video, context, uri, title, fromStart, openedPosition, isWaiBu);
                 dlg.dismiss();
                 // 弹出一个等待的对话框loading
                 showAlertDialog(context);
