@@ -210,11 +210,11 @@ public class PlayUtils {
                         Intent wechatIntent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
                         context.startActivity(wechatIntent);
                     } else {
-                        Intent intent_qq = new Intent(Intent.ACTION_VIEW);
-                        String qqStr = "硬件序列号和分组编号为:" + hardWareId + ":" + bizId;
-                        intent_qq.putExtra("sms_body", qqStr);
-                        intent_qq.setType("vnd.android-dir/mms-sms");
-                        context.startActivity(intent_qq);
+                        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+                        String smsBody = "硬件序列号和分组编号为:" + hardWareId + ":" + bizId;
+                        smsIntent.putExtra("sms_body", smsBody);
+                        smsIntent.setType("vnd.android-dir/mms-sms");
+                        context.startActivity(smsIntent);
                     }
 
 
