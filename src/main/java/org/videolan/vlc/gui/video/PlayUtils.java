@@ -53,7 +53,7 @@ public class PlayUtils {
     public static String desName;
     public static LineVerVideo lineVerVideo;
     public static LoadingDialog loadingDialog;
-    public static EditText edpalyKey,ed_business_id;
+    public static EditText edPlayKey,ed_business_id;
     public static TextView linetitle;
     public static String watermark = "1";
 
@@ -231,7 +231,7 @@ public class PlayUtils {
     }
 
     // 用注册码和分支编号到服务器校验,获取解码Key
-    public static void getDataFromServer(String phoneNumber, String business_id, String DevID, MediaWrapper video, Context context,
+    public static void getDataFromServer(String phoneNumber, String business_id, String deviceID, MediaWrapper video, Context context,
                                          Uri uri, String title, boolean fromStart, int openedPosition, boolean isWaiBu) {
         // 网络校验
         boolean netVali = NetworkUtils.getNetIsVali(context);
@@ -241,7 +241,7 @@ public class PlayUtils {
             String curr_date = TimeUtil.getYearDay();
             HttpParams httpParams = new HttpParams();
             httpParams.put("reg_code", phoneNumber);//手机号
-            httpParams.put("device_code", DevID);//设备码
+            httpParams.put("device_code", deviceID);//设备码
             httpParams.put("group_id", groupId);//组编码
             httpParams.put("shop_name", groupTitle);//商户名称
             httpParams.put("business_id", business_id);//分支编号
@@ -426,8 +426,8 @@ public class PlayUtils {
         View view = LayoutInflater.from(activity).inflate(R.layout.line_show_result_dialog, null);
         builder.setView(view);
 
-        final Dialog showResulDialog = builder.create();
-        showResulDialog.show();
+        final Dialog resultDialog = builder.create();
+        resultDialog.show();
 
         TextView tv_desc = view.findViewById(R.id.tv_showresult);
         Button button = view.findViewById(R.id.button_showresult);
@@ -436,7 +436,7 @@ public class PlayUtils {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showResulDialog.dismiss();
+                resultDialog.dismiss();
             }
         });
     }
@@ -445,8 +445,8 @@ public class PlayUtils {
     public static void showDialogRegCode(MediaWrapper video, Context context,
                                          Uri uri, String title, boolean fromStart, int openedPosition, boolean isWaiBu) {
 
-        View view1 = LayoutInflater.from(activity).inflate(R.layout.password_line_dialog, null);
-        final AlertDialog dlg = new AlertDialog.Builder(activity).setView(view1).create();
+        View view = LayoutInflater.from(activity).inflate(R.layout.password_line_dialog, null);
+        final AlertDialog dlg = new AlertDialog.Builder(activity).setView(view).create();
 
         // 不可通过返回键取消
         dlg.setCancelable(false);
@@ -454,12 +454,12 @@ public class PlayUtils {
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.mystyledialog);
         dlg.show();
-        edpalyKey = view1.findViewById(R.id.ed_line_password);
-        ed_business_id = view1.findViewById(R.id.ed_business_id);
-        linetitle = view1.findViewById(R.id.title);
-        Button tryButton = view1.findViewById(R.id.butt_line_trysee);
-        Button playButton = view1.findViewById(R.id.butt_line_play);
-        Button cancelButton = view1.findViewById(R.id.butt_line_cancel);
+        edPlayKey = view.findViewById(R.id.ed_line_password);
+        ed_business_id = view.findViewById(R.id.ed_business_id);
+        linetitle = view.findViewById(R.id.title);
+        Button tryButton = view.findViewById(R.id.butt_line_trysee);
+        Button playButton = view.findViewById(R.id.butt_line_play);
+        Button cancelButton = view.findViewById(R.id.butt_line_cancel);
 
         // 试看视频显示试看按钮
         if (video.isTrialVersionVideo()) {
@@ -495,7 +495,7 @@ public class PlayUtils {
 
             @Override
             public void onClick(View v) {
-                String keyString = edpalyKey.getText().toString().trim();
+                String keyString = edPlayKey.getText().toString().trim();
                 String businessId = ed_business_id.getText().toString().trim();//分支编号
 
                 if (TextUtils.isEmpty(keyString) || TextUtils.isEmpty(businessId)) {
