@@ -161,8 +161,7 @@ public class PlayUtils {
                     PlayConfig.mUserKey = passwordStr;
 
                     String deviceID = PlayConfig.getDeviceID(context.getApplicationContext());
-                    boolean checkDecryptKey = video.checkDecryptKey(deviceID, passwordStr);
-                    if (checkDecryptKey) {
+                    if (video.checkDecryptKey(deviceID, passwordStr)) {
                         dialog.dismiss();
                         video.removeFlags(8);
                         VideoPlayerActivity.Companion.finalstart(context, uri, title, fromStart, openedPosition, passwordStr, deviceID);
@@ -299,8 +298,7 @@ public class PlayUtils {
                     }
 
                 } else {
-                    boolean b = video.checkDecryptKey(jiTuo, playKey);
-                    if (b) {
+                    if (video.checkDecryptKey(jiTuo, playKey)) {
                         addPhoneNumber(phoneNumber, business_id, context);
                         //能到这 说明校验成功了
                         //设置为该视频的密钥
