@@ -196,7 +196,7 @@ public class PlayUtils {
 
                     // 硬件序列号
                     String hardWareId = hardWareID.getText().toString().trim();
-                    String bizId = groupID.getText().toString().trim();
+                    String groupId = groupID.getText().toString().trim();
                     boolean wechatInstalled = false;
                     try {
                         context.getPackageManager().getApplicationInfo("com.tencent.mm", PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -210,7 +210,7 @@ public class PlayUtils {
                         context.startActivity(wechatIntent);
                     } else {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-                        String smsBody = "硬件序列号和分组编号为:" + hardWareId + ":" + bizId;
+                        String smsBody = "硬件序列号和分组编号为:" + hardWareId + ":" + groupId;
                         smsIntent.putExtra("sms_body", smsBody);
                         smsIntent.setType("vnd.android-dir/mms-sms");
                         context.startActivity(smsIntent);
