@@ -17,10 +17,6 @@ public class LicenceServer {
 
     public static volatile String lastQuery;
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("licence server on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
-    }
-
     // starts the server on the port given, or a free one (0), and gives its port
     public static int start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
