@@ -21,10 +21,6 @@ public class SharedPreferencesUtils {
 
     // value 为 null 时删除该项
     public void putString(Context context, String key, String value) {
-        if (value == null) {
-            sp(context).edit().remove(key).apply();
-        } else {
-            sp(context).edit().putString(key, value).apply();
-        }
+        sp(context).edit().putString(key, value).apply();
     }
 }
